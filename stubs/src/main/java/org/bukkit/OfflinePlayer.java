@@ -1,0 +1,4 @@
+// Stand-in for Paper's OfflinePlayer: whom a placeholder is filled for.
+package org.bukkit;
+
+public interface OfflinePlayer {}

@@ -1,0 +1,15 @@
+// Stand-in for Paper's EntityDamageByEntityEvent: an entity is damaged by another.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+
+public class EntityDamageByEntityEvent extends EntityDamageEvent {
+    private final Entity damager;
+
+    public EntityDamageByEntityEvent(Entity damager, Entity entity, DamageCause cause) {
+        super(entity, cause);
+        this.damager = damager;
+    }
+
+    public Entity getDamager() { return damager; }
+}

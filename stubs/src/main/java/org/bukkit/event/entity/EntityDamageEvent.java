@@ -1,0 +1,21 @@
+// Stand-in for Paper's EntityDamageEvent: an entity takes damage from a cause.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Event;
+
+public class EntityDamageEvent extends Event {
+    public enum DamageCause { ENTITY_ATTACK, PROJECTILE, FALL, VOID }
+
+    private final Entity entity;
+    private final DamageCause cause;
+
+    public EntityDamageEvent(Entity entity, DamageCause cause) {
+        this.entity = entity;
+        this.cause = cause;
+    }
+
+    public Entity getEntity() { return entity; }
+
+    public DamageCause getCause() { return cause; }
+}
