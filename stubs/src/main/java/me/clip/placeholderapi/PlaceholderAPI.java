@@ -18,8 +18,6 @@ public final class PlaceholderAPI {
 
     public static void register(PlaceholderExpansion expansion) { EXPANSIONS.put(expansion.getIdentifier(), expansion); }
 
-    public static boolean isRegistered(String identifier) { return EXPANSIONS.containsKey(identifier); }
-
     /** Replaces each %identifier_params% with its expansion's answer; an unknown or unanswered one stays. */
     public static String setPlaceholders(OfflinePlayer player, String text) {
         return PLACEHOLDER.matcher(text).replaceAll(m -> {
