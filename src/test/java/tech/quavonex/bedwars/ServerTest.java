@@ -13,6 +13,8 @@ import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.WorldCreator;
 import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
 import org.screamingsandals.bedwars.api.BedwarsAPI;
@@ -35,8 +37,8 @@ abstract class ServerTest {
         server = new Server(dir);
         new WorldCreator("bw-loaded").createWorld();
         bedwars = new BedwarsAPI();
-        bedwars.games.addAll(List.of(solo1 = new Game("solo1", 4, new Team("Red", 1), new Team("Blue", 2), new Team("Green", 2)),
-                solo2 = new Game("solo2", 4), doubles1 = new Game("doubles1", 8)));
+        Team[] teams = {new Team("Red", 1), new Team("Blue", 2), new Team("Green", 2)};
+        bedwars.games.addAll(List.of(solo1 = new Game("solo1", 4, teams), solo2 = new Game("solo2", 4), doubles1 = new Game("doubles1", 8, teams)));
         server.enabledPlugins.addAll(List.of("BedWars", "PlaceholderAPI"));
         server.loadPlugin("plugin.yml");
         lobby = server.getWorld("world");
@@ -55,6 +57,10 @@ abstract class ServerTest {
         Files.writeString(config, Files.readString(config).replace(from, to));
         server.dispatchCommand(server.console, "shottybw reload");
     }
+
+    boolean cancelled(Event event) { return server.callEvent(event).isCancelled(); }
+
+    static String describe(ItemStack item) { return item == null ? null : item.type + " " + plain(item.getItemMeta().displayName()); }
 
     static String plain(Component text) { return PlainTextComponentSerializer.plainText().serialize(text); }
 }
