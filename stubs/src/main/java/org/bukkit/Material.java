@@ -4,7 +4,7 @@ package org.bukkit;
 import java.util.Locale;
 
 public enum Material {
-    COMPASS, WHITE_BED, RED_BED, BLUE_BED, YELLOW_BED;
+    COMPASS, WHITE_BED, RED_BED, BLUE_BED;
 
     public static Material matchMaterial(String name) {
         try {

@@ -1,4 +1,4 @@
 // Stand-in for Paper's Action: how a player interacts.
 package org.bukkit.event.block;
 
-public enum Action { LEFT_CLICK_AIR, RIGHT_CLICK_AIR, RIGHT_CLICK_BLOCK, PHYSICAL }
+public enum Action { RIGHT_CLICK_AIR, PHYSICAL }
