@@ -9,7 +9,6 @@ import me.clip.placeholderapi.PlaceholderAPI;
 import org.bukkit.Server;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.metadata.MetadataValue;
 import org.screamingsandals.bedwars.api.BedwarsAPI;
 import org.screamingsandals.bedwars.api.Team;
 import org.screamingsandals.bedwars.api.game.Game;
@@ -27,9 +26,7 @@ public final class Example {
 
         Player alex = server.join("Alex"), sam = server.join("Sam");
         // the party plugin marks Alex as the leader of Sam
-        MetadataValue party = new MetadataValue(List.of(alex.getUniqueId(), sam.getUniqueId()));
-        alex.setMetadata("shottycore-party", party);
-        sam.setMetadata("shottycore-party", party);
+        PartyTest.party(alex, sam);
         server.tick(40);
         System.out.println("Alex stands in " + alex.getWorld().getName() + " at y " + alex.getLocation().getY() + ", in " + alex.getGameMode() + ", with:");
         for (int slot : new int[] {0, 8}) {
@@ -43,8 +40,7 @@ public final class Example {
         server.tick(3);
         for (Player p : List.of(alex, sam)) {
             Game game = bedwars.getGameOfPlayer(p);
-            System.out.println(p.getName() + " was told " + p.messages + " and is in " + game.getName() + " on team "
-                    + game.getRunningTeams().stream().filter(t -> t.isPlayerInTeam(p)).findFirst().orElseThrow().getName());
+            System.out.println(p.getName() + " was told " + p.messages + " and is in " + game.getName() + " on team " + PartyTest.team(game, p));
         }
         System.out.println(PlaceholderAPI.setPlaceholders(alex, "Doubles: %shottybw_mode_doubles_players% playing, %shottybw_mode_doubles_waiting% waiting"));
     }
