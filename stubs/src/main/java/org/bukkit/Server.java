@@ -92,15 +92,17 @@ public final class Server {
     /** Routes a typed command line (without the slash) to its plugin; false when no plugin owns it. */
     public boolean dispatchCommand(CommandSender sender, String line) {
         String[] p = line.split(" ");
-        JavaPlugin owner = commands.get(p[0].toLowerCase(Locale.ROOT));
-        return owner != null && owner.onCommand(sender, new Command(p[0].toLowerCase(Locale.ROOT)), p[0], Arrays.copyOfRange(p, 1, p.length));
+        String name = p[0].toLowerCase(Locale.ROOT);
+        JavaPlugin owner = commands.get(name);
+        return owner != null && owner.onCommand(sender, new Command(name), p[0], Arrays.copyOfRange(p, 1, p.length));
     }
 
     /** The suggestions for a partly typed command line; the last argument may be empty. */
     public List<String> tabComplete(CommandSender sender, String line) {
         String[] p = line.split(" ", -1);
-        JavaPlugin owner = commands.get(p[0].toLowerCase(Locale.ROOT));
-        return owner == null ? List.of() : owner.onTabComplete(sender, new Command(p[0].toLowerCase(Locale.ROOT)), p[0], Arrays.copyOfRange(p, 1, p.length));
+        String name = p[0].toLowerCase(Locale.ROOT);
+        JavaPlugin owner = commands.get(name);
+        return owner == null ? List.of() : owner.onTabComplete(sender, new Command(name), p[0], Arrays.copyOfRange(p, 1, p.length));
     }
 
     // ---- events ----
