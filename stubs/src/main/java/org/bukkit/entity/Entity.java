@@ -13,7 +13,10 @@ public class Entity {
 
     public World getWorld() { return location.getWorld(); }
 
-    public void teleport(Location to) { location = to; }
+    public void teleport(Location to) {
+        if (to.getWorld() == null) throw new IllegalArgumentException("location.world");
+        location = to;
+    }
 
     public PersistentDataType.Container getPersistentDataContainer() { return data; }
 
