@@ -536,7 +536,7 @@ public final class QuavonexBedwars extends JavaPlugin implements Listener {
             case "bwmenu" -> { if (s instanceof Player p) openMenu(p); }
             case "bwlobby" -> {
                 if (s instanceof Player p && !BedwarsAPI.getInstance().isPlayerPlayingAnyGame(p)) {
-                    p.teleport(lobbySpawn);
+                    if (lobbySpawn.getWorld() != null) p.teleport(lobbySpawn);
                     giveLobbyKit(p);
                 }
             }

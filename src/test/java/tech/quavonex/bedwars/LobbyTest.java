@@ -151,7 +151,7 @@ class LobbyTest extends ServerTest {
     }
 
     @Test
-    void bwlobbySendsAPlayerNotInAGameToTheSpawnWithTheKit() {
+    void bwlobbySendsAPlayerNotInAGameToTheSpawnWithTheKit() throws IOException {
         Player p = join("Steve"), q = join("Alex");
         for (Player x : List.of(p, q)) {
             x.teleport(arena());
@@ -163,6 +163,10 @@ class LobbyTest extends ServerTest {
         assertEquals(lobby.spawn, p.getLocation());
         assertNotNull(p.getInventory().getItem(0));
         assertEquals(arena(), q.getLocation());
+        edit("  world: world", "  world: nowhere");
+        p.getInventory().clear();
+        server.dispatchCommand(p, "bwlobby");
+        assertNotNull(p.getInventory().getItem(0));
     }
 
     @Test
