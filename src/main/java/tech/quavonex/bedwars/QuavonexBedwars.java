@@ -368,7 +368,7 @@ public final class QuavonexBedwars extends JavaPlugin implements Listener {
                 loc.getChunk().load();
                 // The consumer runs before the entity is added to the world, so it never appears
                 // without these settings.
-                Mannequin man = loc.getWorld().spawn(loc, Mannequin.class, (Mannequin e) -> {
+                loc.getWorld().spawn(loc, Mannequin.class, (Mannequin e) -> {
                     e.setImmovable(true);
                     e.setInvulnerable(true);
                     e.setSilent(true);
