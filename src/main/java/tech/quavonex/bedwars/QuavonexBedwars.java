@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
+import java.util.SortedSet;
 import java.util.TreeSet;
 
 import net.kyori.adventure.text.Component;
@@ -178,7 +179,7 @@ public final class QuavonexBedwars extends JavaPlugin implements Listener {
     private void loadArenaWorlds() {
         String prefix = getConfig().getString("arena-world-prefix", "bw-");
         // A TreeSet drops a name found under both roots and loads the worlds in sorted order.
-        java.util.SortedSet<String> names = new TreeSet<>();
+        SortedSet<String> names = new TreeSet<>();
         // Takes the level name from the first loaded world, or "world" when no world is loaded
         // yet. Both the level's dimensions folder and the world container are scanned.
         String level = Bukkit.getWorlds().isEmpty() ? "world" : Bukkit.getWorlds().get(0).getName();
