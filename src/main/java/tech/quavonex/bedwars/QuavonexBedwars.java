@@ -553,7 +553,7 @@ public final class QuavonexBedwars extends JavaPlugin implements Listener {
     }
 
     @Override
-    public List<String> onTabComplete(CommandSender s, Command c, String a, String[] args) {
+    public List<String> onTabComplete(CommandSender s, Command c, String label, String[] args) {
         // Suggestions are the lowercased mode ids in config order.
         if (c.getName().equalsIgnoreCase("bwplay") && args.length == 1) return new ArrayList<>(modes.keySet());
         if (c.getName().equalsIgnoreCase("shottybw") && args.length == 1) return List.of("reload", "npcs");
